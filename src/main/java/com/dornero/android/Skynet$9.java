@@ -36,7 +36,7 @@ final class Skynet$9 implements Runnable {
                     String orderId = resultData.a("order_id").b();
                     String payCode = resultData.a("server_id").b();
                     if (cb != null) {
-                        cb.onOrderCreated(extraInfo, payCode, orderId);
+                        cb.onOrderCreated(orderId, payCode, extraInfo);
                     }
 
                 } else {

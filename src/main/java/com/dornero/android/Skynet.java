@@ -483,7 +483,7 @@ public abstract class Skynet {
                             String orderId = resultData.a("order_id").b();
                             String payCode = resultData.a("server_id").b();
                             if (cb != null) {
-                                cb.onOrderCreated(extraInfo, payCode, orderId);
+                                cb.onOrderCreated(orderId, payCode, extraInfo);
                             }
 
                         } else {

@@ -43,9 +43,9 @@ public class LedouSdkHelper {
 						@Override
 						public void onLoginCanceled() {
 							hideLoading();
-							// The cancel result is built but not sent to Lua
 							List<String> r = new ArrayList<String>();
 							r.add("cancel");
+							callToLua(r);
 						}
 						
 						@Override

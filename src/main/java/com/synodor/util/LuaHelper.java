@@ -5,9 +5,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+
+import com.dornero.android.Skynet;
+import com.dornero.android.SkynetSettings;
+import com.synodor.thirdparty.LedouSdkHelper;
 
 import java.util.Locale;
 
@@ -22,6 +27,18 @@ public class LuaHelper extends Cocos2dxActivity {
     public static boolean bTalkInDataWork = true;
 	
 	private static Cocos2dxActivity cocos2dxActivityIntance = null;
+
+	// The game's consumer key and secret for the SDK
+	private static final String SKYNET_KEY = "synodor_game";
+	private static final String SKYNET_SECRET = "synodor_game_secret";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setAocos2dxActivityIntance(this);
+		LedouSdkHelper.setCocos2dxActivityIntance(this);
+		Skynet.initialize(this, new SkynetSettings(SKYNET_KEY, SKYNET_SECRET));
+	}
 
 	public static void setAocos2dxActivityIntance(
 			Cocos2dxActivity cocos2dxActivity) {
