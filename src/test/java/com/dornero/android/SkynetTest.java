@@ -81,6 +81,15 @@ public class SkynetTest {
         return (BillingPlugin)PluginManager.getInstance(null).getPlugin("charge");
     }
 
+    /** Opens order-1 unpaid, then order-2 paid, through Skynet$9. */
+    private void chargeUnpaidThenPaid() {
+        Skynet.showChargePage("pay1", "cp1", charge);
+        Game.settle();
+        billing().setPaying(true);
+        Skynet.showChargePage("pay2", "cp2", charge);
+        Game.settle();
+    }
+
     @Test
     public void callsBeforeInitializeThrowButExit() {
         Handler api = Skynet.sApiHandler;
@@ -152,11 +161,7 @@ public class SkynetTest {
 
     @Test
     public void showChargePageThroughSkynet9() {
-        Skynet.showChargePage("pay1", "cp1", charge);
-        Game.settle();
-        billing().setPaying(true);
-        Skynet.showChargePage("pay2", "cp2", charge);
-        Game.settle();
+        chargeUnpaidThenPaid();
         assertEquals("[finished, order-2|cp2|pay2]", events.toString());
     }
 
@@ -179,11 +184,7 @@ public class SkynetTest {
 
     @Test
     public void requestOrderReportsEachOrdersStatus() {
-        Skynet.showChargePage("pay1", "cp1", charge);
-        Game.settle();
-        billing().setPaying(true);
-        Skynet.showChargePage("pay2", "cp2", charge);
-        Game.settle();
+        chargeUnpaidThenPaid();
         events.clear();
 
         Skynet.requestOrder(orders, "order-1", "order-2", "order-9");
