@@ -15,7 +15,7 @@ public class LuaJavaBridge {
     public final static int LUA_TNUMBER = 3;
 
     public static int callLuaFunction(int paramInt) {
-        pushLuaFunctionById(paramInt);
+        if (0 == pushLuaFunctionById(paramInt)) return 0;
         executeFunction(0);
         releaseLuaFunctionById(paramInt);
         return 0;
@@ -26,7 +26,7 @@ public class LuaJavaBridge {
     }
 
     public static int callLuaFunctionWithStringArgs(int paramInt, List<String> args) {
-        pushLuaFunctionById(paramInt);
+        if (0 == pushLuaFunctionById(paramInt)) return 0;
         int argsCount = args.size();
         for (String msg:args) {
             pushString(msg);
@@ -37,7 +37,7 @@ public class LuaJavaBridge {
     }
     
     public static int callLuaFunctionWithString(int paramInt, String msg) {
-        pushLuaFunctionById(paramInt);
+        if (0 == pushLuaFunctionById(paramInt)) return 0;
         pushString(msg);
         executeFunction(1);
         releaseLuaFunctionById(paramInt);
@@ -60,7 +60,7 @@ public class LuaJavaBridge {
 
             i = L.pcall(paramInt, 1, traceback);       /* L: ... [G] ret */
             if (0 != i) {
-                if (0 == traceback) L.pop(1);     /* L: ... */
+                L.pop(1);     /* L: ... [G] */
             } else {
                 if (L.isNumber(-1)) {
                     ret = L.toInteger(-1);
@@ -69,6 +69,7 @@ public class LuaJavaBridge {
                 }	/* L: ... [G] ret */
                 L.pop(1);	/* L: ... [G] */
             }
+            if (0 != traceback) L.pop(1);  /* L: ... */
         }
         return ret;
     }
@@ -84,7 +85,8 @@ public class LuaJavaBridge {
                 int value = L.toInteger(-1);
                 L.pop(1);			  /* L: ... FUNCTION_TABLE KEY */
                 if (value == paramInt) {
-                    // the matching key (the function) stays on the stack
+                    L.insert(-2);  /* L: ... KEY FUNCTION_TABLE */
+                    L.pop(1);      /* L: ... KEY: the matching key (the function) stays on the stack */
                     return -1;
                 }
             }
@@ -110,7 +112,7 @@ public class LuaJavaBridge {
         L.pushString(LUA_BRIDGE_REGISTRY_RETAIN); /* L: ... FUNCTION_TABLE LUA_BRIDGE_REGISTRY_RETAIN */
         L.rawGet(LUA_REGISTRYINDEX);							 /* L: ... FUNCTION_TABLE LUA_BRIDGE_REGISTRY_RETAIN_TABLE|nil */
         if (!L.isTable(-1)) {
-            L.pop(1);		/* L: ... FUNCTION_TABLE */
+            L.pop(2);		/* L: ... */
             return 0;
         }
         L.pushInteger(paramInt);/* L: ... FUNCTION_TABLE LUA_BRIDGE_REGISTRY_RETAIN_TABLE paramInt */

@@ -158,6 +158,7 @@ public class GameBridgeTest {
 
     @Test
     public void bridgeCallsTheRetainedFunctionUntilItsLastRelease() {
+        int top = lua.getTop();
         retain(11, 3, "");
         LuaJavaBridge.callLuaFunctionWithString(11, "a");
         assertLuaGot("a");
@@ -165,6 +166,7 @@ public class GameBridgeTest {
         assertLuaGot("b|c");
         LuaJavaBridge.callLuaFunction(11);
         assertLuaGot("");
+        assertEquals(top, lua.getTop());
 
         assertEquals(0, lua.LdoString("got = nil"));
         LuaJavaBridge.callLuaFunctionWithString(11, "d");
@@ -175,7 +177,9 @@ public class GameBridgeTest {
     public void bridgeHandsALuaErrorToTheTraceback() {
         assertEquals(0, lua.LdoString("__G__TRACKBACK__ = function(message) traced = message end"));
         retain(12, 1, "error('boom')");
+        int top = lua.getTop();
         LuaJavaBridge.callLuaFunctionWithString(12, "a");
+        assertEquals(top, lua.getTop());
         assertEquals(0, lua.LdoString("__G__TRACKBACK__ = nil; assert(traced:find('boom'))"));
     }
 }
