@@ -450,13 +450,13 @@ public abstract class Skynet {
     }
 
     /**
-     * payId and cpId reach Skynet$9's constructor in that order and are stored as its extraInfo
-     * and serverId.
+     * payId and cpId reach ChargePageRunnable's constructor in that order and are stored as its
+     * extraInfo and serverId.
      */
     public static void showChargePage(String payId, String cpId, ChargeCallback cb) {
         checkInit();
 
-        final Runnable r = new Skynet$9(cb, payId, cpId);
+        final Runnable r = new ChargePageRunnable(cb, payId, cpId);
         sApiHandler.post(r);
     }
 
@@ -525,4 +525,52 @@ public abstract class Skynet {
         ServiceLauncher.start(activity.getApplicationContext(), extra);
     }
 
+    // 支付
+    private static final class ChargePageRunnable implements Runnable {
+        private final String extraInfo;
+        private final Skynet.ChargeCallback cb;
+        private final String serverId;
+
+        /**
+         * The second and third arguments are kept as they are and forwarded unchanged to
+         * showChargeView.
+         */
+        ChargePageRunnable(final ChargeCallback cb, String extraInfo, String serverId) {
+            this.cb = cb;
+            this.extraInfo = extraInfo;
+            this.serverId = serverId;
+        }
+
+        @Override
+        public void run() {
+            // OK leads to onOrderCreated; every other status leads to onChargePageFinished. A null cb
+            // skips both.
+            PluginResultHandler callback = new PluginResultHandler() {
+                @Override
+                public void onHandlePluginResult(PluginResult pr) {
+                    if (pr.getStatus() == PluginResult.Status.OK) {
+
+                        z resultData = (z)pr.getData();
+                        String extraInfo = resultData.a("extra_info").b();
+                        String orderId = resultData.a("order_id").b();
+                        String payCode = resultData.a("server_id").b();
+                        if (cb != null) {
+                            cb.onOrderCreated(orderId, payCode, extraInfo);
+                        }
+
+                    } else {
+
+                        if (cb != null) {
+                            cb.onChargePageFinished();
+                        }
+
+                    }
+                }
+            };
+            PluginManager pm = PluginManager.getInstance(null);
+            ChargeFrameInterface user = (ChargeFrameInterface)pm.getPlugin("charge");
+            // This overload takes only two strings: no price and no pay codes.
+            user.showChargeView(extraInfo, serverId, callback);
+        }
+    }
 }

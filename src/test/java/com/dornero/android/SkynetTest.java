@@ -81,7 +81,7 @@ public class SkynetTest {
         return (BillingPlugin)PluginManager.getInstance(null).getPlugin("charge");
     }
 
-    /** Opens order-1 unpaid, then order-2 paid, through Skynet$9. */
+    /** Opens order-1 unpaid, then order-2 paid, through the showChargePage without a price. */
     private void chargeUnpaidThenPaid() {
         Skynet.showChargePage("pay1", "cp1", charge);
         Game.settle();
@@ -160,7 +160,7 @@ public class SkynetTest {
     }
 
     @Test
-    public void showChargePageThroughSkynet9() {
+    public void showChargePageWithoutPrice() {
         chargeUnpaidThenPaid();
         assertEquals("[finished, order-2|cp2|pay2]", events.toString());
     }
