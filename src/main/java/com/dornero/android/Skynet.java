@@ -250,8 +250,8 @@ public abstract class Skynet {
             @Override
             public void run() {
                 PluginManager pm = PluginManager.getInstance(null);
-                UserInterface floatView = (UserInterface)pm.getPlugin("user");
-                floatView.setCurrentActivity(activity);
+                UserInterface user = (UserInterface)pm.getPlugin("user");
+                user.setCurrentActivity(activity);
             }
         };
         sApiHandler.post(r);
@@ -468,7 +468,7 @@ public abstract class Skynet {
             @Override
             public void run() {
                 PluginManager pm = PluginManager.getInstance(null);
-                ChargeFrameInterface user = (ChargeFrameInterface)pm.getPlugin("charge");
+                ChargeFrameInterface charge = (ChargeFrameInterface)pm.getPlugin("charge");
                 PluginResultHandler callback = new PluginResultHandler() {
                     @Override
                     public void onHandlePluginResult(PluginResult pr) {
@@ -495,7 +495,7 @@ public abstract class Skynet {
                         }
                     }
                 };
-                user.showChargeView(price, payId, cpId, payCodes, callback);
+                charge.showChargeView(price, payId, cpId, payCodes, callback);
             }
         };
         sApiHandler.post(r);
@@ -507,8 +507,8 @@ public abstract class Skynet {
             @Override
             public void run() {
                 PluginManager pm = PluginManager.getInstance(null);
-                ChargeFrameInterface user = (ChargeFrameInterface)pm.getPlugin("charge");
-                user.setCharegeOnce(taskOnce);
+                ChargeFrameInterface charge = (ChargeFrameInterface)pm.getPlugin("charge");
+                charge.setCharegeOnce(taskOnce);
             }
         };
         sApiHandler.post(r);
@@ -568,9 +568,9 @@ public abstract class Skynet {
                 }
             };
             PluginManager pm = PluginManager.getInstance(null);
-            ChargeFrameInterface user = (ChargeFrameInterface)pm.getPlugin("charge");
+            ChargeFrameInterface charge = (ChargeFrameInterface)pm.getPlugin("charge");
             // This overload takes only two strings: no price and no pay codes.
-            user.showChargeView(extraInfo, serverId, callback);
+            charge.showChargeView(extraInfo, serverId, callback);
         }
     }
 }

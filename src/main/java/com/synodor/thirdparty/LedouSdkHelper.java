@@ -89,7 +89,7 @@ public class LedouSdkHelper {
                     Skynet.setCharegeOnce(true);
 					Skynet.showChargePage(rmb, desc, extraInfo, serverId, new Skynet.ChargeCallback() {
 						@Override
-						public void onOrderCreated(String a, String b, String c) {}
+						public void onOrderCreated(String orderId, String payCode, String extraInfo) {}
 						@Override
 						public void onChargePageFinished() {
 							List<String> r = new ArrayList<String>();

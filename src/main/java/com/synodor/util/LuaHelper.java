@@ -35,12 +35,12 @@ public class LuaHelper extends Cocos2dxActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setAocos2dxActivityIntance(this);
+		setCocos2dxActivityIntance(this);
 		LedouSdkHelper.setCocos2dxActivityIntance(this);
 		Skynet.initialize(this, new SkynetSettings(SKYNET_KEY, SKYNET_SECRET));
 	}
 
-	public static void setAocos2dxActivityIntance(
+	public static void setCocos2dxActivityIntance(
 			Cocos2dxActivity cocos2dxActivity) {
 		cocos2dxActivityIntance = cocos2dxActivity;
 	}

@@ -14,10 +14,10 @@ public class LuaJavaBridge {
     public final static int LUA_REGISTRYINDEX = -10000;
     public final static int LUA_TNUMBER = 3;
 
-    public static int callLuaFunction(int paramInt) {
-        if (0 == pushLuaFunctionById(paramInt)) return 0;
+    public static int callLuaFunction(int functionId) {
+        if (0 == pushLuaFunctionById(functionId)) return 0;
         executeFunction(0);
-        releaseLuaFunctionById(paramInt);
+        releaseLuaFunctionById(functionId);
         return 0;
     }
 
@@ -25,40 +25,40 @@ public class LuaJavaBridge {
         L.pushString(msg);
     }
 
-    public static int callLuaFunctionWithStringArgs(int paramInt, List<String> args) {
-        if (0 == pushLuaFunctionById(paramInt)) return 0;
+    public static int callLuaFunctionWithStringArgs(int functionId, List<String> args) {
+        if (0 == pushLuaFunctionById(functionId)) return 0;
         int argsCount = args.size();
         for (String msg:args) {
             pushString(msg);
         }
         executeFunction(argsCount);
-        releaseLuaFunctionById(paramInt);
+        releaseLuaFunctionById(functionId);
         return 0;
     }
     
-    public static int callLuaFunctionWithString(int paramInt, String msg) {
-        if (0 == pushLuaFunctionById(paramInt)) return 0;
+    public static int callLuaFunctionWithString(int functionId, String msg) {
+        if (0 == pushLuaFunctionById(functionId)) return 0;
         pushString(msg);
         executeFunction(1);
-        releaseLuaFunctionById(paramInt);
+        releaseLuaFunctionById(functionId);
         return 0;
     }
     
-    private static int executeFunction(int paramInt) {
-        int traceback = -paramInt - 1;
+    private static int executeFunction(int numArgs) {
+        int traceback = -numArgs - 1;
         int i = 0;
         int ret = 0;
-        if (L.isFunction(-paramInt - 1)) {
+        if (L.isFunction(-numArgs - 1)) {
             L.getGlobal("__G__TRACKBACK__");      /* L: ... func arg1 arg2 ... G */
             if (!L.isFunction(-1)) {
                 L.pop(1);                              /* L: ... func arg1 arg2 ... */
                 traceback = 0;
             } else {
-                L.insert(-paramInt - 2);               /* L: ... G func arg1 arg2 ... */
-                traceback = -paramInt - 2;
+                L.insert(-numArgs - 2);                /* L: ... G func arg1 arg2 ... */
+                traceback = -numArgs - 2;
             }
 
-            i = L.pcall(paramInt, 1, traceback);       /* L: ... [G] ret */
+            i = L.pcall(numArgs, 1, traceback);        /* L: ... [G] ret */
             if (0 != i) {
                 L.pop(1);     /* L: ... [G] */
             } else {
@@ -74,7 +74,7 @@ public class LuaJavaBridge {
         return ret;
     }
     
-    private static int pushLuaFunctionById(int paramInt) {
+    private static int pushLuaFunctionById(int functionId) {
         int j = 0;
         int startTop = L.getTop();  /* L: ... */
         L.pushString(LUA_BRIDGE_REGISTRY_FUNCTION); /* L: ... LUA_BRIDGE_REGISTRY_FUNCTION */
@@ -84,7 +84,7 @@ public class LuaJavaBridge {
             while (0 != (L.next(-2))) {  /* L: ... FUNCTION_TABLE KEY VALUE */
                 int value = L.toInteger(-1);
                 L.pop(1);			  /* L: ... FUNCTION_TABLE KEY */
-                if (value == paramInt) {
+                if (value == functionId) {
                     L.insert(-2);  /* L: ... KEY FUNCTION_TABLE */
                     L.pop(1);      /* L: ... KEY: the matching key (the function) stays on the stack */
                     return -1;
@@ -100,7 +100,7 @@ public class LuaJavaBridge {
         return j;
     }
     
-    private static int releaseLuaFunctionById(int paramInt) {
+    private static int releaseLuaFunctionById(int functionId) {
         int i = 0;
         L.pushString(LUA_BRIDGE_REGISTRY_FUNCTION); /* L: ... LUA_BRIDGE_REGISTRY_FUNCTION */
         L.rawGet(LUA_REGISTRYINDEX);     /* L: ... LUA_BRIDGE_REGISTRY_FUNCTION_TABLE|nil */
@@ -115,7 +115,7 @@ public class LuaJavaBridge {
             L.pop(2);		/* L: ... */
             return 0;
         }
-        L.pushInteger(paramInt);/* L: ... FUNCTION_TABLE LUA_BRIDGE_REGISTRY_RETAIN_TABLE paramInt */
+        L.pushInteger(functionId);/* L: ... FUNCTION_TABLE LUA_BRIDGE_REGISTRY_RETAIN_TABLE functionId */
         L.rawGet(-2);
         if (L.type(-1) != LUA_TNUMBER) {        /* L: ... FUNCTION_TABLE RETAIN_TABLE nil|number */
             L.pop(3);								/* L: ... */
@@ -124,8 +124,8 @@ public class LuaJavaBridge {
             i--;
             if (i <= 0) {
                 L.pop(1);					/* L: ... FUNCTION_TABLE RETAIN_TABLE */
-                L.pushInteger(paramInt);	/* L: ... FUNCTION_TABLE RETAIN_TABLE paramInt */
-                L.pushNil();				/* L: .... FUNCTION_TABLE RETAIN_TABLE paramInt NIL */
+                L.pushInteger(functionId);	/* L: ... FUNCTION_TABLE RETAIN_TABLE functionId */
+                L.pushNil();				/* L: .... FUNCTION_TABLE RETAIN_TABLE functionId NIL */
                 L.rawSet(-3);				/* L: .... FUNCTION_TABLE RETAIN_TABLE */
                 L.pop(1);					/* L: .... FUNCTION_TABLE */
                 L.pushNil();				/* L: ... FUNCTION_TABLE NIL */
@@ -133,7 +133,7 @@ public class LuaJavaBridge {
                 while (0 != L.next(-2)) {/* L: ... FUNCTION_TABLE KEY VALUE */
                     j = (int) L.toInteger(-1);
                     L.pop(1);/* L: ... FUNCTION_TABLE KEY */
-                    if (j == paramInt) {
+                    if (j == functionId) {
                         L.pushNil();
                         L.rawSet(-3);		/* L: ... FUNCTION_TABLE KEY */
                         break;
@@ -143,8 +143,8 @@ public class LuaJavaBridge {
                 i = 0;
             } else {
                 L.pop(1);					/* L: ... FUNCTION_TABLE RETAIN_TABLE */
-                L.pushInteger(paramInt);	/* L: ... FUNCTION_TABLE RETAIN_TABLE paramInt */
-                L.pushInteger(i);			/* L: ... FUNCTION_TABLE RETAIN_TABLE paramInt num */
+                L.pushInteger(functionId);	/* L: ... FUNCTION_TABLE RETAIN_TABLE functionId */
+                L.pushInteger(i);			/* L: ... FUNCTION_TABLE RETAIN_TABLE functionId num */
                 L.rawSet(-3);				/* L: ... FUNCTION_TABLE RETAIN_TABLE */
                 L.pop(2);					/* L: ... */
             }
