@@ -243,7 +243,7 @@ public abstract class Skynet {
     public static void setCurrentActivity(final Activity activity) {
         // Logged before checkInit, so the call is logged even when it then throws.
         if (Config.LOG_MODE) {
-            Log.d("Skynet", "setCurrentActivity invoke".toString());
+            Log.d("Skynet", "setCurrentActivity invoke");
         }
         checkInit();
         Runnable r = new Runnable() {

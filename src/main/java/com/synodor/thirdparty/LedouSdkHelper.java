@@ -83,7 +83,7 @@ public class LedouSdkHelper {
 					String extraInfo = jsonObject.getString("extraInfo");
 					String serverId = jsonObject.getString("serverId");
 					String desc = jsonObject.getString("desc");
-					float rmb = (float)jsonObject.getInt("rmb");
+					float rmb = jsonObject.getInt("rmb");
 					m_callbackHandler = jsonObject.getInt("callback");
                     
                     Skynet.setCharegeOnce(true);

@@ -75,7 +75,6 @@ public class LuaJavaBridge {
     }
     
     private static int pushLuaFunctionById(int functionId) {
-        int j = 0;
         int startTop = L.getTop();  /* L: ... */
         L.pushString(LUA_BRIDGE_REGISTRY_FUNCTION); /* L: ... LUA_BRIDGE_REGISTRY_FUNCTION */
         L.rawGet(LUA_REGISTRYINDEX);     /* L: ... LUA_BRIDGE_REGISTRY_FUNCTION_TABLE|nil */
@@ -94,10 +93,9 @@ public class LuaJavaBridge {
             L.setTop(startTop);  /* L: ... */
         } else {
             L.pop(1); /* L: ... */
-            j = 0;
         }
 
-        return j;
+        return 0;
     }
     
     private static int releaseLuaFunctionById(int functionId) {
@@ -131,11 +129,11 @@ public class LuaJavaBridge {
                 L.pushNil();				/* L: ... FUNCTION_TABLE NIL */
                 int j;
                 while (0 != L.next(-2)) {/* L: ... FUNCTION_TABLE KEY VALUE */
-                    j = (int) L.toInteger(-1);
+                    j = L.toInteger(-1);
                     L.pop(1);/* L: ... FUNCTION_TABLE KEY */
                     if (j == functionId) {
                         L.pushNil();
-                        L.rawSet(-3);		/* L: ... FUNCTION_TABLE KEY */
+                        L.rawSet(-3);		/* L: ... FUNCTION_TABLE */
                         break;
                     }
                 }
